@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the oscP5 library: sends each message over UDP, encoded by JavaOSC. Nothing in the
+ * sketch reads replies, so the listening port is not opened.
+ */
+package oscP5;
+
+import com.illposed.osc.OSCMessage;
+import com.illposed.osc.OSCSerializeException;
+import com.illposed.osc.transport.OSCPortOut;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+import netP5.NetAddress;
+
+public class OscP5 {
+
+  public OscP5(Object parent, int listeningPort) {
+  }
+
+  /** A message that can't be sent is printed, and the sketch goes on. */
+  public void send(OscMessage message, NetAddress address) {
+    try {
+      OSCPortOut port = new OSCPortOut(InetAddress.getByName(address.address()), address.port());
+      try {
+        port.send(new OSCMessage(message.addrPattern, message.arguments));
+      } finally {
+        port.close();
+      }
+    } catch (IOException | OSCSerializeException e) {
+      e.printStackTrace();
+    }
+  }
+}
