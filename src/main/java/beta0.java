@@ -51,6 +51,7 @@ public class beta0 extends PApplet {
 	}
   }
     
+  //General variables
   // common stuff needed for the synth sections
   /*
    * connector structure is:
