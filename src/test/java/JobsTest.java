@@ -59,10 +59,11 @@ public class JobsTest {
     Sketch.home();
     beta0.Oscillator oscil = app.oo[0];
     oscil.freqknob.setValue(350);
+    float before = oscil.freqknob.getValue();
     Sketch.skip();
     Sketch.enter(Sketch.x(oscil.xx + 50), Sketch.y(oscil.yy + 135), "500");
     assertEquals(500, oscil.freqloval, 0);
-    assertEquals(500, oscil.freqknob.getValue(), 0);
+    assertEquals(PApplet.constrain(before, 500, oscil.freqhival), oscil.freqknob.getValue(), 0);
     assertEquals(Arrays.asList(), Sketch.sent());
     Sketch.enter(Sketch.x(oscil.xx + 50), Sketch.y(oscil.yy + 135), "200");
   }
