@@ -587,7 +587,7 @@ regenhi =
 cp5.addTextfield("dregenhi_"+delnum)
    .setSize(40,20)
    .setAutoClear(false)
-   .setValue("0.7")
+   .setValue("1.0")
    .setLabel("reg hi")
    .setColorLabel(0); 
 regenhi.addCallback(new CallbackListener() {public void controlEvent(CallbackEvent theEvent) {
@@ -919,6 +919,7 @@ public void restoreme(String line)
 
     delamplo.setValue(pieces[7]);
     delamphi.setValue(pieces[8]);      
+    delamp.setRange(Float.parseFloat(pieces[7]),Float.parseFloat(pieces[8]));     
     delamp.setValue(Float.parseFloat(pieces[6]));
     Thread.sleep(20);
     sendstr="= delay "+delnum+" amp "+delamp.getValue()+"\n";
@@ -2017,6 +2018,7 @@ class Lag{
                 sendscript(sendstr);
                 mvcfamplo.setValue(pieces[7]);
                 mvcfamphi.setValue(pieces[8]);
+                mvcfamp.setRange(Float.parseFloat(pieces[7]), Float.parseFloat(pieces[8]));
                 mvcfamp.setValue(Float.parseFloat(pieces[6]));
                 Thread.sleep(20);
                 sendstr = "= moogvcf " + mvcfnum + " amp " + mvcfamp.getValue() + "\n";
@@ -2960,7 +2962,7 @@ class Lag{
 								// sback is set only after an inlet was pressed, so this sends a
 								// removal for that pair and frees its cnx slot.
 								if (sback != null) {
-									pingcnxes[curpingcnx][curseqcnx]=-1;
+									pingcnxes[pingernum][curseqcnx]=-1;
 									String sendstr="- pinger "+pingernum+" "+sback;
 									sendscript(sendstr);
 									sback=null;
@@ -3646,6 +3648,7 @@ class Seq { // the sequencer
 
     pingloval = 0.0f;
     pinghival = 2.0f;
+    pingval = 1.0f;
     String spingvalname = new String("spingvalslider_" + seqnum);
     pingvalslider = cp5.addSlider(spingvalname).setSize(20, 100).setRange(pingloval,pinghival).setSliderMode(1).setValue(1.0f).setLabel("ping val").setColorLabel(0);
     pingvalslider.addCallback(new CallbackListener() {

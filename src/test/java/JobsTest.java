@@ -66,6 +66,17 @@ public class JobsTest {
     assertEquals(PApplet.constrain(before, 500, oscil.freqhival), oscil.freqknob.getValue(), 0);
     assertEquals(Arrays.asList(), Sketch.sent());
     Sketch.enter(Sketch.x(oscil.xx + 50), Sketch.y(oscil.yy + 135), "200");
+
+    // a hi field shows the top its slider reaches
+    beta0.Delay delay = app.delays[0];
+    Sketch.scrollTo(-250);
+    Sketch.skip();
+    Sketch.drag(Sketch.x(delay.xx + 165), Sketch.y(delay.yy + 100), Sketch.x(delay.xx + 165),
+        Sketch.y(delay.yy + 20));
+    List<String> sent = Sketch.sent();
+    assertEquals("= delay 0 regen " + Float.parseFloat(delay.regenhi.getText()) + "\n",
+        sent.get(sent.size() - 1));
+    Sketch.home();
   }
 
   @Test
@@ -123,8 +134,22 @@ public class JobsTest {
       assertEquals("= pinger 0 ping " + pinger.pingval + "\n", Sketch.next("= pinger 0 ping"));
     }
     Sketch.click(Sketch.x(pinger.xx + 150), Sketch.y(pinger.yy + 285));
+
+    // removing pinger 0's cable, after pinger 1 was patched to the same input, unpatches pinger 0
+    beta0.Pinger other = app.pp[1];
+    int otherOut = Sketch.x(other.xx + 85), otherOutY = Sketch.y(other.yy + 380);
+    Sketch.drag(otherOut, otherOutY, in, inY);
+    assertEquals("+ pinger 1  seq 0\n", Sketch.next("+ "));
     Sketch.drag(in, inY, out, outY);
     Sketch.next("- pinger 0  seq 0");
+    Sketch.skip();
+    Sketch.click(Sketch.x(pinger.xx + 50), Sketch.y(pinger.yy + 285));
+    assertEquals(Arrays.asList("= pinger 0 ping " + pinger.pingval + "\n"), Sketch.sent());
+    Sketch.click(Sketch.x(other.xx + 50), Sketch.y(other.yy + 285));
+    Sketch.next("= seq 0 freq");
+    Sketch.next("= pinger 1 ping");
+    Sketch.drag(in, inY, otherOut, otherOutY);
+    Sketch.next("- pinger 1  seq 0");
     Sketch.home();
   }
 
@@ -138,7 +163,7 @@ public class JobsTest {
     Sketch.click(goX, goY);
     for (int i = 0; i < 2; i++) {
       String freq = Sketch.next("= seq 1 ");
-      assertEquals("= seq 1 ping " + seq.pingval + "\n", Sketch.next("= seq 1 "));
+      assertEquals("= seq 1 ping " + seq.pingvalslider.getValue() + "\n", Sketch.next("= seq 1 "));
       Sketch.frames(1);
       assertEquals("= seq 1 freq " + seq.freqvals[(seq.seqdex + 11) % 12] + "\n", freq);
     }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,6 +100,7 @@ public class RulesTest {
       String module = line.substring(0, line.indexOf(' ', line.indexOf(' ', 2) + 1));
       assertEquals(Arrays.asList(line, line), sent.stream().filter(s -> s.startsWith(module)).collect(Collectors.toList()));
     }
+    assertTrue(sent.containsAll(Arrays.asList("= delay 1 amp 4.0\n", "= moogvcf 1 amp 4.5\n")));
     File saved = folder.newFile();
     app.outputfileSelected(saved);
     assertEquals(Files.readAllLines(patch.toPath()), Files.readAllLines(saved.toPath()));
