@@ -215,6 +215,7 @@ public class JobsTest {
     Sketch.key('r');
     assertEquals("r", Sketch.next("r"));
     Sketch.next("= sigout 0 amp");
+    assertEquals("1.0", app.delays[0].regenhi.getText());
     app.inputfileSelected(new File("src/test/resources/patch.txt"));
     assertEquals("+ oscil 3  env 0\n", Sketch.next("+ "));
     assertEquals("= oscil 0 freq 1500.0\n", Sketch.next("= oscil 0 freq"));
