@@ -35,7 +35,7 @@ public class beta0 extends PApplet {
     String scriptline;
   }
   /**
-   * Capacity of savescript. inputfileSelected reallocates it at this size.
+   * First capacity of savescript. inputfileSelected reallocates it at this size.
    */
   int TOTSCRIPTLINES = 1000;
   int cursavescript = 0;
@@ -45,8 +45,10 @@ public class beta0 extends PApplet {
 	myMessage.add( thescript );  /* add an osc argument to the osc message */
 	oscP5.send(myMessage, MODULAR);
 	// Lines starting with "=" are sent but never saved. Every other line fills the next savescript
-	// slot, so cursavescript must stay below TOTSCRIPTLINES (1000).
+	// slot; a full savescript doubles in size.
 	if( !thescript.startsWith("=")) {
+	  if( cursavescript == savescript.length ) savescript = (scripty[]) expand(savescript);
+	  savescript[cursavescript] = new scripty();
 	  savescript[cursavescript++].scriptline = thescript;   
 	}
   }
@@ -903,7 +905,8 @@ public void restoreme(String line)
     deltimelo.setValue(pieces[1]);
     deltimehi.setValue(pieces[2]);      
     // Range first so the saved value is placed within the saved range.
-    deltimeslider.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2]));     
+    deltimeloval = Float.parseFloat(pieces[1]); deltimehival = Float.parseFloat(pieces[2]);
+    deltimeslider.setRange(deltimeloval, deltimehival);     
     deltimeslider.setValue(Float.parseFloat(pieces[0]));
     Thread.sleep(20);
     String sendstr="= delay "+delnum+" deltime "+deltimeslider.getValue()+"\n";
@@ -911,7 +914,8 @@ public void restoreme(String line)
     
     regenlo.setValue(pieces[4]);
     regenhi.setValue(pieces[5]);      
-    regenslider.setRange(Float.parseFloat(pieces[4]),Float.parseFloat(pieces[5]));     
+    regenloval = Float.parseFloat(pieces[4]); regenhival = Float.parseFloat(pieces[5]);
+    regenslider.setRange(regenloval, regenhival);     
     regenslider.setValue(Float.parseFloat(pieces[3]));
     Thread.sleep(20);
     sendstr="= delay "+delnum+" regen "+regenslider.getValue()+"\n";
@@ -919,7 +923,8 @@ public void restoreme(String line)
 
     delamplo.setValue(pieces[7]);
     delamphi.setValue(pieces[8]);      
-    delamp.setRange(Float.parseFloat(pieces[7]),Float.parseFloat(pieces[8]));     
+    delamploval = Float.parseFloat(pieces[7]); delamphival = Float.parseFloat(pieces[8]);
+    delamp.setRange(delamploval, delamphival);     
     delamp.setValue(Float.parseFloat(pieces[6]));
     Thread.sleep(20);
     sendstr="= delay "+delnum+" amp "+delamp.getValue()+"\n";
@@ -1324,7 +1329,8 @@ public void restoreme(String line)
       pingtimehi.setValue(pieces[2]); //pingtimehi
       // Range goes in before the value so the stored value is placed within the saved range, not
       // the default one.
-      timeselect.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2]));
+      pingtimeloval = Float.parseFloat(pieces[1]); pingtimehival = Float.parseFloat(pieces[2]);
+      timeselect.setRange(pingtimeloval, pingtimehival);
       timeselect.setValue(Float.parseFloat(pieces[0]));
       // Each setting goes out as its own message with 20 ms between them.
       Thread.sleep(20);
@@ -1333,7 +1339,8 @@ public void restoreme(String line)
       
       pinglo.setValue(pieces[4]); //pinglo
       pinghi.setValue(pieces[5]);//pinghi  
-      pingvalknob.setRange(Float.parseFloat(pieces[4]), Float.parseFloat(pieces[5])); 
+      pingloval = Float.parseFloat(pieces[4]); pinghival = Float.parseFloat(pieces[5]);
+      pingvalknob.setRange(pingloval, pinghival); 
       pingvalknob.setValue(Float.parseFloat(pieces[3]));
       // pingval is what the ping message sends, so it follows the restored knob.
       pingval=pingvalknob.getValue();
@@ -1604,7 +1611,8 @@ class Lag{
 			lagvalhi.setValue(pieces[2]);
        		// The range is set before the value, so the saved value is not clamped to the old
        		// range.
-       		lagvalselect.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2])); // skip sending new range
+       		lagloval = Float.parseFloat(pieces[1]); laghival = Float.parseFloat(pieces[2]);
+       		lagvalselect.setRange(lagloval, laghival); // skip sending new range
 			lagvalselect.setValue(Float.parseFloat(pieces[0]));
 			Thread.sleep(20);
             String sendstr = "= lag " + lagnum +" setlag "+  lagvalselect.getValue()  + "\n" ;
@@ -2000,7 +2008,8 @@ class Lag{
                 cfreqhi.setValue(pieces[2]);
                 // The range is set before the value so the saved value falls in the restored
                 // range, not the previous one.
-                cfreqslider.setRange(Float.parseFloat(pieces[1]), Float.parseFloat(pieces[2]));
+                cfreqloval = Float.parseFloat(pieces[1]); cfreqhival = Float.parseFloat(pieces[2]);
+                cfreqslider.setRange(cfreqloval, cfreqhival);
                 cfreqslider.setValue(Float.parseFloat(pieces[0]));
                 // Each parameter send is spaced 20 ms apart. An interrupt ends the restore,
                 // leaving the remaining fields unset and unsent.
@@ -2010,7 +2019,8 @@ class Lag{
                 sendscript(sendstr);
                 resonlo.setValue(pieces[4]);
                 resonhi.setValue(pieces[5]);
-                resonslider.setRange(Float.parseFloat(pieces[4]), Float.parseFloat(pieces[5]));
+                resonloval = Float.parseFloat(pieces[4]); resonhival = Float.parseFloat(pieces[5]);
+                resonslider.setRange(resonloval, resonhival);
                 resonslider.setValue(Float.parseFloat(pieces[3]));
                 Thread.sleep(20);
                 sendstr = "= moogvcf " + mvcfnum + " reson "
@@ -2018,7 +2028,8 @@ class Lag{
                 sendscript(sendstr);
                 mvcfamplo.setValue(pieces[7]);
                 mvcfamphi.setValue(pieces[8]);
-                mvcfamp.setRange(Float.parseFloat(pieces[7]), Float.parseFloat(pieces[8]));
+                mvcfamploval = Float.parseFloat(pieces[7]); mvcfamphival = Float.parseFloat(pieces[8]);
+                mvcfamp.setRange(mvcfamploval, mvcfamphival);
                 mvcfamp.setValue(Float.parseFloat(pieces[6]));
                 Thread.sleep(20);
                 sendstr = "= moogvcf " + mvcfnum + " amp " + mvcfamp.getValue() + "\n";
@@ -2211,7 +2222,8 @@ class Lag{
 				String[] pieces = split(line, " ");
 				multvallo.setValue(pieces[1]);
 				multvalhi.setValue(pieces[2]);
-				multvalselect.setRange(Float.parseFloat(pieces[1]), Float.parseFloat(pieces[2]));
+				multloval = Float.parseFloat(pieces[1]); multhival = Float.parseFloat(pieces[2]);
+				multvalselect.setRange(multloval, multhival);
 				multvalselect.setValue(Float.parseFloat(pieces[0]));
 				Thread.sleep(20);
 				String sendstr = "= multiply " + multiplynum + " setmult "
@@ -2390,7 +2402,8 @@ class Lag{
 				String[] pieces = split(line, " ");
 				noisevallo.setValue(pieces[1]);
 				noisevalhi.setValue(pieces[2]);
-				noiseampselect.setRange(Float.parseFloat(pieces[1]), Float.parseFloat(pieces[2]));
+				noiseloval = Float.parseFloat(pieces[1]); noisehival = Float.parseFloat(pieces[2]);
+				noiseampselect.setRange(noiseloval, noisehival);
 				noiseampselect.setValue(Float.parseFloat(pieces[0]));
 				Thread.sleep(20);
 				String sendstr = "= noise " + noisenum + " amp "
@@ -2654,7 +2667,8 @@ class Lag{
 				freqhi.setValue(pieces[2]);
 				// The range is restored before the value, so the saved value is applied against
 				// the saved bounds.
-				freqknob.setRange(Float.parseFloat(pieces[1]), Float.parseFloat(pieces[2]));
+				freqloval = Float.parseFloat(pieces[1]); freqhival = Float.parseFloat(pieces[2]);
+				freqknob.setRange(freqloval, freqhival);
 				freqknob.setValue(Float.parseFloat(pieces[0]));
 				// Each script is preceded by a 20 ms pause, so one restore blocks for about 80 ms.
 				Thread.sleep(20);
@@ -2663,7 +2677,8 @@ class Lag{
 				amplo.setValue(pieces[4]);
 				amphi.setValue(pieces[5]);
 				
-				ampknob.setRange(Float.parseFloat(pieces[4]), Float.parseFloat(pieces[5]));
+				amploval = Float.parseFloat(pieces[4]); amphival = Float.parseFloat(pieces[5]);
+				ampknob.setRange(amploval, amphival);
 				ampknob.setValue((Float.parseFloat(pieces[3])));
 				Thread.sleep(20);
 				sendstr = "= oscil " + oscnum + " amp " + ampknob.getValue() + "\n";
@@ -2962,7 +2977,7 @@ class Lag{
 								// sback is set only after an inlet was pressed, so this sends a
 								// removal for that pair and frees its cnx slot.
 								if (sback != null) {
-									pingcnxes[pingernum][curseqcnx]=-1;
+									if (sback.startsWith(" seq ")) pingcnxes[pingernum][curseqcnx]=-1;
 									String sendstr="- pinger "+pingernum+" "+sback;
 									sendscript(sendstr);
 									sback=null;
@@ -3064,7 +3079,8 @@ class Lag{
 					 pingtimehi.setValue(pieces[2]);
 					 // The range is set before the value, so a saved value outside the old range
 					 // is not clamped to it.
-					 timeselect.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2]));
+					 pingtimeloval = Float.parseFloat(pieces[1]); pingtimehival = Float.parseFloat(pieces[2]);
+					 timeselect.setRange(pingtimeloval, pingtimehival);
 					 timeselect.setValue(Float.parseFloat(pieces[0]));
 					 // These pauses spread out consecutive sendscript messages.
 					 Thread.sleep(20);
@@ -3073,7 +3089,8 @@ class Lag{
 					
 					 pinglo.setValue(pieces[4]);
 					 pinghi.setValue(pieces[5]);
-					 pingvalknob.setRange(Float.parseFloat(pieces[4]),Float.parseFloat(pieces[5]));
+					 pingloval = Float.parseFloat(pieces[4]); pinghival = Float.parseFloat(pieces[5]);
+					 pingvalknob.setRange(pingloval, pinghival);
 					 pingvalknob.setValue(Float.parseFloat(pieces[3]));
 					 pingval=pingvalknob.getValue();
 					 if (pingernum==0) {
@@ -3522,7 +3539,8 @@ class Lag{
 				pingtimehi.setValue(pieces[4]);
 				// The range is set before the value so the saved time is not clamped to the
 				// previous range.
-				timeselect.setRange(Float.parseFloat(pieces[3]), Float.parseFloat(pieces[4]));
+				pingtimeloval = Float.parseFloat(pieces[3]); pingtimehival = Float.parseFloat(pieces[4]);
+				timeselect.setRange(pingtimeloval, pingtimehival);
 				timeselect.setValue(Float.parseFloat(pieces[2]));
 				sendstr = "= random "+randomnum+" time "+Float.parseFloat(pieces[2])+"\n";
 				sendscript(sendstr);
@@ -3714,10 +3732,10 @@ class Seq { // the sequencer
             cnx[modul][modee][0] = -1.0f; // mark as a broken connection
           }
 	  sback = null;
-	  cnxsigout.setColorForeground(color(200,0,0));
+	  cnxpingout.setColorForeground(color(200,0,0));
         }
         if(theEvent.getAction()==7){
-	  cnxsigout.setColorBackground(color(200,200,0));
+	  cnxpingout.setColorBackground(color(200,200,0));
         }
       }
     });
@@ -3826,7 +3844,7 @@ class Seq { // the sequencer
           // output and input pair holds -1.
           if (sfront != null) {  // a drag from an output is in progress
             if (cnx[modul][modee][0] == -1.0f) { // not connected yet
-              pingcnxes[curpingcnx][curseqcnx] = 1;
+              if (sfront.startsWith("+ pinger ")) pingcnxes[curpingcnx][curseqcnx] = 1;
               String sendstr = new String(sfront + " seq " + seqnum + "\n");	
 	      sendscript(sendstr);	
               // remember the line's endpoints and a random colour
@@ -3897,10 +3915,14 @@ class Seq { // the sequencer
       freqtexts[i].addCallback(new CallbackListener() {
         public void controlEvent(CallbackEvent theEvent) {
           if(theEvent.getAction()==100) {
-            // Any edit reparses all NSTEPS fields; a non-numeric entry in any of them makes
-            // Float.parseFloat throw NumberFormatException.
+            // Any edit reparses all NSTEPS fields; a step whose text is not a number keeps its
+            // frequency.
             for (int i=0; i<NSTEPS; i++) {
-              freqvals[i] = Float.parseFloat(freqtexts[i].getText()); 
+              try {
+                freqvals[i] = Float.parseFloat(freqtexts[i].getText()); 
+              } catch (NumberFormatException e) {
+                continue;
+              }
               // Entries below 15 are read as octave.fraction, and the fraction times 8.333333 is
               // added to the exponent. Example: 4.06 gives exponent about 4.5 and about 23.1 Hz;
               // entries of 15 or more are used as they stand.
@@ -4009,8 +4031,8 @@ class Seq { // the sequencer
     output.print(timeslider.getValue()+" "+timelo.getText()+" "+timehi.getText()+" "+pingvalslider.getValue()+" "+pinglo.getText()+" "+pinghi.getText()+" "+gotoggle.getState()+" "+randtoggle.getState());
     for (int i = 0; i < NSTEPS; i++) output.print(" "+sendvalstates[i]);
     for (int i = 0; i < NSTEPS; i++) output.print(" "+skipvalstates[i]);
-    // Each frequency text must parse as a float or the save throws partway through the line.
-    for (int i = 0; i < NSTEPS; i++) output.print(" "+Float.parseFloat(freqtexts[i].getText()));
+    // A frequency text that is not a number is saved as the frequency its step plays.
+    for (int i = 0; i < NSTEPS; i++) output.print(" "+parseFloat(freqtexts[i].getText(), freqvals[i]));
     output.println();
   }
   public void restoreme(String line) {
@@ -4022,11 +4044,13 @@ class Seq { // the sequencer
     timehi.setValue(pieces[2]);
     // The range is set before the value so the restored value is not clamped by the previous
     // range.
-    timeslider.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2]));
+    timeloval = Float.parseFloat(pieces[1]); timehival = Float.parseFloat(pieces[2]);
+    timeslider.setRange(timeloval, timehival);
     timeslider.setValue(Float.parseFloat(pieces[0]));
     pinglo.setValue(pieces[4]);
     pinghi.setValue(pieces[5]);
-    pingvalslider.setRange(Float.parseFloat(pieces[4]),Float.parseFloat(pieces[5]));
+    pingloval = Float.parseFloat(pieces[4]); pinghival = Float.parseFloat(pieces[5]);
+    pingvalslider.setRange(pingloval, pinghival);
     pingvalslider.setValue(Float.parseFloat(pieces[3]));
     gotoggle.setState(Boolean.parseBoolean(pieces[6]));
     randtoggle.setState(Boolean.parseBoolean(pieces[7]));
@@ -4188,8 +4212,6 @@ class Seq { // the sequencer
               if (cnx[modul][modee][0] == -1) { 
                 String sendstr = sfront+" sigout 0 sig\n";
                 sendscript(sendstr);
-                // Here sfront is cleared only when a connection is actually made.
-                sfront = null;
                 cnx[modul][modee][0] = anchorX;
                 cnx[modul][modee][1] = anchorY;
                 cnx[modul][modee][2] = mouseX-(int)xoffset;
@@ -4199,6 +4221,7 @@ class Seq { // the sequencer
                 cnx[modul][modee][6] = random(255);
               }
             }
+            sfront = null;
           }
           if(theEvent.getAction()==7) { sigin.setColorBackground(color(0,200,0)); }
         }
@@ -4225,7 +4248,8 @@ class Seq { // the sequencer
         amphi.setValue(pieces[2]);
         // As in Seq, the range is restored before the value. Fields are knob value, lo text, hi
         // text, matching saveme.
-        ampknob.setRange(Float.parseFloat(pieces[1]),Float.parseFloat(pieces[2]));
+        amploval = Float.parseFloat(pieces[1]); amphival = Float.parseFloat(pieces[2]);
+        ampknob.setRange(amploval, amphival);
         ampknob.setValue(Float.parseFloat(pieces[0]));
         // Pauses 20 ms before re-sending the restored amp so the receiver ends up with the knob's
         // value.

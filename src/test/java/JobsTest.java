@@ -150,6 +150,21 @@ public class JobsTest {
     Sketch.next("= pinger 1 ping");
     Sketch.drag(in, inY, otherOut, otherOutY);
     Sketch.next("- pinger 1  seq 0");
+
+    // only a pinger's cable to a sequencer links them: an env's cable to it, or the removal of a
+    // pinger's cable to an env, leaves the links as they are
+    beta0.Env env2 = app.ee[2];
+    Sketch.drag(Sketch.x(env2.xx + 100), Sketch.y(env2.yy + 380), in, inY);
+    Sketch.next("+ env 2  seq 0");
+    Sketch.drag(out, outY, in, inY);
+    Sketch.drag(out, outY, Sketch.x(env2.xx + 100), Sketch.y(env2.yy + 325));
+    Sketch.drag(Sketch.x(env2.xx + 100), Sketch.y(env2.yy + 325), out, outY);
+    Sketch.next("- pinger 0  env 2");
+    Sketch.skip();
+    Sketch.click(Sketch.x(other.xx + 50), Sketch.y(other.yy + 285));
+    assertEquals(Arrays.asList("= pinger 1 ping " + other.pingval + "\n"), Sketch.sent());
+    Sketch.click(Sketch.x(pinger.xx + 50), Sketch.y(pinger.yy + 285));
+    Sketch.next("= seq 0 freq");
     Sketch.home();
   }
 

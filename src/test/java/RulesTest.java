@@ -54,6 +54,17 @@ public class RulesTest {
     Sketch.enter(Sketch.x(seq.xx + 330 + 55), Sketch.y(seq.yy + 160), "4.06");
     assertEquals(440, seq.freqvals[0], 0);
     assertEquals(1.0219749 * Math.pow(2, 4.5), seq.freqvals[1], 0.01);
+
+    // a step whose text is not a number keeps its frequency, blocks no other step and saves it
+    Sketch.enter(Sketch.x(seq.xx + 330), Sketch.y(seq.yy + 160), "abc");
+    Sketch.enter(Sketch.x(seq.xx + 330 + 110), Sketch.y(seq.yy + 160), "300");
+    assertEquals(300, seq.freqvals[2], 0);
+    File file = folder.newFile();
+    app.outputfileSelected(file);
+    List<String> lines = Files.readAllLines(file.toPath());
+    String[] saved = lines.get(lines.indexOf("ENDDELAYS") + 1).split(" ");
+    assertEquals(Arrays.asList("440.0", "4.06", "300.0"), Arrays.asList(saved).subList(32, 35));
+    Sketch.enter(Sketch.x(seq.xx + 330), Sketch.y(seq.yy + 160), "440");
     Sketch.home();
   }
 
@@ -73,6 +84,10 @@ public class RulesTest {
   @Test
   public void aSecondDropOnAPatchedPairSendsNothing() throws Exception {
     Sketch.home();
+    // the script keeps its lines past its first capacity
+    while (app.cursavescript < app.TOTSCRIPTLINES) {
+      app.sendscript("r");
+    }
     beta0.Oscillator oscil = app.oo[3];
     beta0.Env env = app.ee[2];
     int out = Sketch.x(oscil.xx + 100), outY = Sketch.y(oscil.yy + 380);
@@ -105,8 +120,13 @@ public class RulesTest {
     app.outputfileSelected(saved);
     assertEquals(Files.readAllLines(patch.toPath()), Files.readAllLines(saved.toPath()));
 
-    // pinger 1's ping out is patched to sequencer 0 in the table
+    // a restored range is the one the next edit of one bound keeps
     Sketch.home();
+    beta0.Oscillator oscil = app.oo[0];
+    Sketch.enter(Sketch.x(oscil.xx + 50), Sketch.y(oscil.yy + 135), "1200");
+    assertEquals(1500, oscil.freqknob.getValue(), 0);
+
+    // pinger 1's ping out is patched to sequencer 0 in the table
     Sketch.skip();
     beta0.Pinger pinger = app.pp[1];
     app.seqs[0].seqdex = 0;
