@@ -1218,9 +1218,9 @@ public void restoreme(String line)
                 // xoffset or yoffset change.
                 cnx[modul][modee][2]=mouseX-(int)xoffset;
                 cnx[modul][modee][3]=mouseY-(int)yoffset;
-                cnx[modul][modee][4]=(float)random(255);
-                cnx[modul][modee][5]=(float)random(10);
-                cnx[modul][modee][6]=(float)random(255);
+                cnx[modul][modee][4]=random(255);
+                cnx[modul][modee][5]=random(10);
+                cnx[modul][modee][6]=random(255);
               }
             }
             // Cleared even when the pair was already wired, so a connect drag completes at most
@@ -1583,13 +1583,13 @@ class Lag{
 		fill(100,100,200);
 		strokeWeight(3);
 		stroke(0,0,0);
-		rect((int)xx+(int)xoffset,(int)yy+(int)yoffset,200,142);
-		modulename.setPosition((int)xx+(int)xoffset+85,(int)yy+(int)yoffset+5);
-		lagvalselect.setPosition((int)xx+(int)xoffset+35,(int)yy+(int)yoffset+30);
-		lagvallo.setPosition((int)xx+(int)xoffset+35,(int)yy+(int)yoffset+55);
-		lagvalhi.setPosition((int)xx+(int)xoffset+125,(int)yy+(int)yoffset+55);
-		cnxsigin.setPosition((int)xx+(int)xoffset+25,(int)yy+(int)yoffset+100);
-		cnxsigout.setPosition((int)xx+(int)xoffset+125,(int)yy+(int)yoffset+100);
+		rect(xx+(int)xoffset,yy+(int)yoffset,200,142);
+		modulename.setPosition(xx+(int)xoffset+85,yy+(int)yoffset+5);
+		lagvalselect.setPosition(xx+(int)xoffset+35,yy+(int)yoffset+30);
+		lagvallo.setPosition(xx+(int)xoffset+35,yy+(int)yoffset+55);
+		lagvalhi.setPosition(xx+(int)xoffset+125,yy+(int)yoffset+55);
+		cnxsigin.setPosition(xx+(int)xoffset+25,yy+(int)yoffset+100);
+		cnxsigout.setPosition(xx+(int)xoffset+125,yy+(int)yoffset+100);
 	}
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1669,7 +1669,7 @@ class Lag{
 
             cfreqloval = 200.0f;
             cfreqhival = 700.0f;
-            cfreqslider = (Slider) cp5.addSlider("cfreq_" + mvcfnum).setSize(20, 200).setRange(cfreqloval, cfreqhival ).setSliderMode(1).setValue(500).setLabel("cfreq").setColorLabel(0);
+            cfreqslider = cp5.addSlider("cfreq_" + mvcfnum).setSize(20, 200).setRange(cfreqloval, cfreqhival ).setSliderMode(1).setValue(500).setLabel("cfreq").setColorLabel(0);
             cfreqslider.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1681,7 +1681,7 @@ class Lag{
                     }
                 }
             });
-            cfreqlo = (Textfield)cp5.addTextfield("cflo_" + mvcfnum).setSize(40,20).setAutoClear(false).setValue("200").setLabel("cf lo").setColorLabel(0);
+            cfreqlo = cp5.addTextfield("cflo_" + mvcfnum).setSize(40,20).setAutoClear(false).setValue("200").setLabel("cf lo").setColorLabel(0);
             cfreqlo.addCallback(new CallbackListener() {
                 public void controlEvent(CallbackEvent theEvent){
                     if(theEvent.getAction() == 100){
@@ -1695,7 +1695,7 @@ class Lag{
                     }
                 }
             });
-            cfreqhi = (Textfield) cp5.addTextfield("cfhi_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("700").setLabel("cf hi").setColorLabel(0);
+            cfreqhi = cp5.addTextfield("cfhi_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("700").setLabel("cf hi").setColorLabel(0);
             cfreqhi.addCallback(new CallbackListener() {
                 public void controlEvent(CallbackEvent theEvent){
                     if(theEvent.getAction() == 100){
@@ -1707,7 +1707,7 @@ class Lag{
 
             resonloval = 0.0f;
             resonhival = 1.0f;
-            resonslider = (Slider) cp5.addSlider("reson_" + mvcfnum).setSize(20, 200).setRange(resonloval,resonhival).setSliderMode(1).setValue(0.7f).setLabel("reson").setColorLabel(0);
+            resonslider = cp5.addSlider("reson_" + mvcfnum).setSize(20, 200).setRange(resonloval,resonhival).setSliderMode(1).setValue(0.7f).setLabel("reson").setColorLabel(0);
             resonslider.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1717,7 +1717,7 @@ class Lag{
                     }
                 }
             });
-            resonlo = (Textfield) cp5.addTextfield("reslo_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("0.0").setLabel("res lo").setColorLabel(0);
+            resonlo = cp5.addTextfield("reslo_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("0.0").setLabel("res lo").setColorLabel(0);
             resonlo.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1727,7 +1727,7 @@ class Lag{
                     }
                 }
             });
-            resonhi = (Textfield) cp5.addTextfield("reshi_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("1.0").setLabel("res hi").setColorLabel(0);
+            resonhi = cp5.addTextfield("reshi_" + mvcfnum).setSize(40, 20).setAutoClear(false).setValue("1.0").setLabel("res hi").setColorLabel(0);
             resonhi.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1742,7 +1742,7 @@ class Lag{
             mvcfamphival = 2.0f;
             // The label is a single space so the slider shows no name; amp lo and amp hi sit on
             // either side of it.
-            mvcfamp = (Slider) cp5.addSlider("mamp_" + mvcfnum).setSize(110, 20).setRange(mvcfamploval, mvcfamphival).setSliderMode(1).setValue(1.5f).setLabel(" ").setColorLabel(0);
+            mvcfamp = cp5.addSlider("mamp_" + mvcfnum).setSize(110, 20).setRange(mvcfamploval, mvcfamphival).setSliderMode(1).setValue(1.5f).setLabel(" ").setColorLabel(0);
             mvcfamp.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1753,7 +1753,7 @@ class Lag{
                     }
                 }
             });
-            mvcfamplo = (Textfield) cp5.addTextfield("mvcfamplo_" + mvcfnum).setSize(30, 20).setAutoClear(false).setValue("0.0").setLabel("amp lo").setColorLabel(0);
+            mvcfamplo = cp5.addTextfield("mvcfamplo_" + mvcfnum).setSize(30, 20).setAutoClear(false).setValue("0.0").setLabel("amp lo").setColorLabel(0);
             mvcfamplo.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1763,7 +1763,7 @@ class Lag{
                     }
                 }
             });
-            mvcfamphi = (Textfield) cp5.addTextfield("mvcfamphi_" + mvcfnum).setSize(30, 20).setAutoClear(false).setValue("2.0").setLabel("amp hi").setColorLabel(0);
+            mvcfamphi = cp5.addTextfield("mvcfamphi_" + mvcfnum).setSize(30, 20).setAutoClear(false).setValue("2.0").setLabel("amp hi").setColorLabel(0);
             mvcfamphi.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1777,7 +1777,7 @@ class Lag{
             // Each connector takes the next tag as its button value, and that tag indexes cnx. One
             // module uses five tags (cfreq, reson, amp, sig in, sig out), so curtag must stay
             // below NUMCONNECTORS.
-            cnxcfreq = (Button) cp5.addButton("cfreqin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("cfreq in").setColorLabel(0);
+            cnxcfreq = cp5.addButton("cfreqin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("cfreq in").setColorLabel(0);
             cnxcfreq.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1820,7 +1820,7 @@ class Lag{
                 }
             });
 
-            cnxcreson = (Button) cp5.addButton("resonin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("res in").setColorLabel(0);
+            cnxcreson = cp5.addButton("resonin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("res in").setColorLabel(0);
             cnxcreson.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1850,7 +1850,7 @@ class Lag{
                 }
             });
 
-            cnxamp = (Button) cp5.addButton("mampin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("amp in").setColorLabel(0);
+            cnxamp = cp5.addButton("mampin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("amp in").setColorLabel(0);
             cnxamp.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1880,7 +1880,7 @@ class Lag{
                 }
             });
 
-            cnxsigin = (Button) cp5.addButton("msigin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("sig in").setColorLabel(0);
+            cnxsigin = cp5.addButton("msigin_" + mvcfnum).setSize(50, 50).setColorBackground(color(0, 200, 0)).setValue(curtag++).setLabel("sig in").setColorLabel(0);
             cnxsigin.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -1911,7 +1911,7 @@ class Lag{
                 }
             });
 
-            cnxsigout = (Button) cp5.addButton("msigout_" + mvcfnum).setSize(50, 50).setColorBackground(color(200, 200, 0)).setValue(curtag++).setLabel("sig out").setColorLabel(0);
+            cnxsigout = cp5.addButton("msigout_" + mvcfnum).setSize(50, 50).setColorBackground(color(200, 200, 0)).setValue(curtag++).setLabel("sig out").setColorLabel(0);
             cnxsigout.addCallback(new CallbackListener() {
 
                 public void controlEvent(CallbackEvent theEvent) {
@@ -2060,14 +2060,14 @@ class Lag{
 			multiplynum = mn;
 			xx = x;
 			yy = y;
-			modulename = ((Textlabel) cp5.addTextlabel("multiply" + multiplynum)
-					.setText("multiply").setColorValue(0xffffff00)).setFont(createFont("Helvetica", 15));
+			modulename = cp5.addTextlabel("multiply" + multiplynum)
+					.setText("multiply").setColorValue(0xffffff00).setFont(createFont("Helvetica", 15));
 			multloval = 0;
 			multhival = 5.0f;
-			multvalselect = ((Slider) cp5.addSlider("mval_" + multiplynum)
+			multvalselect = cp5.addSlider("mval_" + multiplynum)
 					.setSize(130, 20).setRange(multloval, multhival)
 					.setValue(1.0f).setSliderMode(1)
-					.setLabel("mult")).setColorLabel(0);
+					.setLabel("mult").setColorLabel(0);
 			multvalselect.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					if (theEvent.getAction() == 100) {
@@ -2078,9 +2078,9 @@ class Lag{
 					}
 				}
 			});
-			multvallo = ((Textfield) cp5.addTextfield(
+			multvallo = cp5.addTextfield(
 					"mmultvallo_" + multiplynum).setSize(40, 20).setAutoClear(
-					false).setValue(str(multloval)).setLabel("mult lo"))
+					false).setValue(str(multloval)).setLabel("mult lo")
 					.setColorLabel(0);
 			// Only the slider's range changes here; its value is not sent again. Text that is not
 			// a number throws NumberFormatException.
@@ -2092,9 +2092,9 @@ class Lag{
 					}
 				}
 			});
-			multvalhi = ((Textfield) cp5.addTextfield(
+			multvalhi = cp5.addTextfield(
 					"mmultvalhi_" + multiplynum).setSize(40, 20).setAutoClear(
-					false).setValue(str(multhival)).setLabel("mult hi"))
+					false).setValue(str(multhival)).setLabel("mult hi")
 					.setColorLabel(0);
 			multvalhi.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
@@ -2104,10 +2104,10 @@ class Lag{
 					}
 				}
 			});
-			cnxsigin = ((Button) ((Button) ((Button) cp5.addButton(
-					"multsigin_" + multiplynum).setSize(50, 25))
-					.setColorBackground(color(0, 200, 0))).setValue(curtag++)
-					.setLabel("sig in")).setColorLabel(0);
+			cnxsigin = cp5.addButton(
+					"multsigin_" + multiplynum).setSize(50, 25)
+					.setColorBackground(color(0, 200, 0)).setValue(curtag++)
+					.setLabel("sig in").setColorLabel(0);
 			cnxsigin.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					// Pressing the input arms a disconnect: the output that next handles action 6
@@ -2146,10 +2146,10 @@ class Lag{
 
 				}
 			});
-			cnxsigout = ((Button) ((Button) ((Button) cp5.addButton(
-					"multsigout_" + multiplynum).setSize(50, 25))
-					.setColorBackground(color(200, 200, 0))).setValue(curtag++)
-					.setLabel("sig out")).setColorLabel(0);
+			cnxsigout = cp5.addButton(
+					"multsigout_" + multiplynum).setSize(50, 25)
+					.setColorBackground(color(200, 200, 0)).setValue(curtag++)
+					.setLabel("sig out").setColorLabel(0);
 			cnxsigout.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					// Records where the connector starts, in offset-free coordinates, and marks a
@@ -2194,7 +2194,7 @@ class Lag{
 			fill(100, 100, 200);
 			strokeWeight(3);
 			stroke(0, 0, 0);
-			rect((float) xx + (int) xoffset, (float) yy + (int) yoffset, 200,
+			rect(xx + (int) xoffset, yy + (int) yoffset, 200,
 					142);
 			modulename.setPosition(xx + (int) xoffset + 70, yy + (int) yoffset
 					+ 5);
@@ -2255,14 +2255,14 @@ class Lag{
 			noisenum = ln;
 			xx = x;
 			yy = y;
-			modulename = ((Textlabel) cp5.addTextlabel("noise" + noisenum)
-					.setText("noise").setColorValue(0xffffff00)).setFont(createFont("Helvetica", 15));
+			modulename = cp5.addTextlabel("noise" + noisenum)
+					.setText("noise").setColorValue(0xffffff00).setFont(createFont("Helvetica", 15));
 			noiseloval = 0;
 			noisehival = 2.0f;
-			noiseampselect = ((Slider) cp5.addSlider("mnoise_" + noisenum)
+			noiseampselect = cp5.addSlider("mnoise_" + noisenum)
 					.setSize(130, 20).setRange(noiseloval, noisehival)
 					.setValue(1.0f).setSliderMode(1)
-					.setLabel("amp")).setColorLabel(0);
+					.setLabel("amp").setColorLabel(0);
 			noiseampselect.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					if (theEvent.getAction() == 100) {
@@ -2273,9 +2273,9 @@ class Lag{
 					}
 				}
 			});
-			noisevallo = ((Textfield) cp5.addTextfield("noisevallo_" + noisenum)
+			noisevallo = cp5.addTextfield("noisevallo_" + noisenum)
 					.setSize(40, 20).setAutoClear(false)
-					.setValue(str(noiseloval)).setLabel("noise lo"))
+					.setValue(str(noiseloval)).setLabel("noise lo")
 					.setColorLabel(0);
 			noisevallo.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
@@ -2285,9 +2285,9 @@ class Lag{
 					}
 				}
 			});
-			noisevalhi = ((Textfield) cp5.addTextfield("noisevalhi_" + noisenum)
+			noisevalhi = cp5.addTextfield("noisevalhi_" + noisenum)
 					.setSize(40, 20).setAutoClear(false)
-					.setValue(str(noisehival)).setLabel("noise hi"))
+					.setValue(str(noisehival)).setLabel("noise hi")
 					.setColorLabel(0);
 			noisevalhi.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
@@ -2297,10 +2297,10 @@ class Lag{
 					}
 				}
 			});
-			cnxampin = ((Button) ((Button) ((Button) cp5.addButton(
-					"noiseampin_" + noisenum).setSize(50, 25))
-					.setColorBackground(color(0, 200, 0))).setValue(curtag++)
-					.setLabel("amp in")).setColorLabel(0);
+			cnxampin = cp5.addButton(
+					"noiseampin_" + noisenum).setSize(50, 25)
+					.setColorBackground(color(0, 200, 0)).setValue(curtag++)
+					.setLabel("amp in").setColorLabel(0);
 			cnxampin.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					if (theEvent.getAction() == 1) {
@@ -2334,10 +2334,10 @@ class Lag{
 
 				}
 			});
-			cnxsigout = ((Button) ((Button) ((Button) cp5.addButton(
-					"noisesigout_" + noisenum).setSize(50, 25))
-					.setColorBackground(color(200, 200, 0))).setValue(curtag++)
-					.setLabel("sig out")).setColorLabel(0);
+			cnxsigout = cp5.addButton(
+					"noisesigout_" + noisenum).setSize(50, 25)
+					.setColorBackground(color(200, 200, 0)).setValue(curtag++)
+					.setLabel("sig out").setColorLabel(0);
 			cnxsigout.addCallback(new CallbackListener() {
 				public void controlEvent(CallbackEvent theEvent) {
 					if (theEvent.getAction() == 1) {
@@ -2374,7 +2374,7 @@ class Lag{
 			fill(100, 100, 200);
 			strokeWeight(3);
 			stroke(0, 0, 0);
-			rect((float) xx + (int) xoffset, (float) yy + (int) yoffset, 200,
+			rect(xx + (int) xoffset, yy + (int) yoffset, 200,
 					142);
 			modulename.setPosition(xx + (int) xoffset + 75, yy + (int) yoffset
 					+ 5);
@@ -2729,7 +2729,7 @@ class Lag{
 			 //time slider, sets the loop interval
 			 pingtimeloval=.01f;
 			 pingtimehival=5.0f;
-			 timeselect = (Slider) cp5.addSlider("ptime_"+pingernum)
+			 timeselect = cp5.addSlider("ptime_"+pingernum)
 							.setSize(130,20)
 				 			.setRange(pingtimeloval,pingtimehival)
 				 			.setValue(3.0f)
@@ -2784,7 +2784,7 @@ class Lag{
 		    pinghival=3.f;
 		    pingval=2.f;
 		    
-			pingvalknob=(Knob) cp5.addKnob("ppingamp_"+pingernum)
+			pingvalknob=cp5.addKnob("ppingamp_"+pingernum)
 			.setRange(pingloval,pinghival)
 				.setValue(pingval)
 				.setRadius(50)
@@ -2830,7 +2830,7 @@ class Lag{
 					  }
 			    });	
 			//ping button
-		    pingbutton=(Button) cp5.addButton("pping_"+pingernum)
+		    pingbutton=cp5.addButton("pping_"+pingernum)
 		     .setSize(30,30)
 		     .setColorBackground(color(0,200,0))
 		     .setLabel("ping")
@@ -2861,7 +2861,7 @@ class Lag{
 		    });	 
 		    
 			//loop button
-		    loopbutton=(Button) cp5.addButton("ploop_"+pingernum)
+		    loopbutton=cp5.addButton("ploop_"+pingernum)
 		     .setSize(30,30)
 		     .setColorBackground(color(0,0,0))
 		     .setLabel("loop")
@@ -2895,7 +2895,7 @@ class Lag{
 		    });	 
 			    		    
 			//local signal input
-			pingin=(Button) cp5.addButton("ppingin_"+pingernum)
+			pingin=cp5.addButton("ppingin_"+pingernum)
 		     .setSize(50,50)
 		     .setColorBackground(color(0,200,0))
 			  .setValue(curtag++)
@@ -2947,7 +2947,7 @@ class Lag{
 		    }
 		    
 			//button for sending signals
-			pingsig=(Button) cp5.addButton("penvout_"+pingernum)
+			pingsig=cp5.addButton("penvout_"+pingernum)
 		     .setSize(50,50)
 		     .setColorBackground(color(200,200,0))
 			  .setValue(curtag++)
@@ -3928,7 +3928,7 @@ class Seq { // the sequencer
               // entries of 15 or more are used as they stand.
               if (freqvals[i] < 15.0f) { // do pitch conversion
 		int octave = (int) freqvals[i];
-		float semitone = (float) 8.333333f * (freqvals[i] - octave);
+		float semitone = 8.333333f * (freqvals[i] - octave);
                 freqvals[i] = 1.0219749f * pow(2.0f, octave + semitone);
               }
             }
@@ -4072,7 +4072,7 @@ class Seq { // the sequencer
         // octaves. For 4.06: octave 4, 0.06*100/12 = 0.5, 2^4.5 * 1.0219749 ≈ 23.12. The text
         // field keeps the typed notation and only freqvals holds the converted value, so a save
         // writes the notation back.
-        float semitone = (float)100/(float)12 * (freqvals[i] - (float)octave);
+        float semitone = (float)100/12 * (freqvals[i] - octave);
         freqvals[i] = pow(2, (octave+semitone)) * 1.0219749f;
       }  
     }        
