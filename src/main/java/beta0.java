@@ -1676,7 +1676,7 @@ class Lag{
                     if (theEvent.getAction() == 100) {
                         // A slider change sends "= moogvcf N cfreq V", for example "= moogvcf 0
                         // cfreq 500.0\n".
-                        String sendstr = new StringBuilder("= moogvcf ").append(mvcfnum).append(" cfreq ").append(cfreqslider.getValue()).append("\n").toString();
+                        String sendstr = "= moogvcf " + mvcfnum + " cfreq " + cfreqslider.getValue() + "\n";
                         sendscript(sendstr);
                     }
                 }
@@ -1712,7 +1712,7 @@ class Lag{
 
                 public void controlEvent(CallbackEvent theEvent) {
                     if (theEvent.getAction() == 100) {
-                        String sendstr = new StringBuilder("= moogvcf ").append(mvcfnum).append(" reson ").append(resonslider.getValue()).append("\n").toString();
+                        String sendstr = "= moogvcf " + mvcfnum + " reson " + resonslider.getValue() + "\n";
                         sendscript(sendstr);
                     }
                 }
@@ -1748,7 +1748,7 @@ class Lag{
                 public void controlEvent(CallbackEvent theEvent) {
                     if (theEvent.getAction() == 100) {
                         float moogamp = mvcfamp.getValue();
-                        String sendstr = new StringBuilder("= moogvcf ").append(mvcfnum).append(" amp ").append(moogamp).append("\n").toString();
+                        String sendstr = "= moogvcf " + mvcfnum + " amp " + moogamp + "\n";
                         sendscript(sendstr);
                     }
                 }
@@ -1784,7 +1784,7 @@ class Lag{
                     if (theEvent.getAction() == 1) {
                         // Pressing this input starts a possible disconnect. The tail is kept in
                         // sback until a release on an output consumes it.
-                        sback = new StringBuilder(" moogvcf ").append(mvcfnum).append(" cfreq\n").toString();
+                        sback = " moogvcf " + mvcfnum + " cfreq\n";
                         modee = (int) cnxcfreq.getValue();
                     }
                     if (theEvent.getAction() == 6) {
@@ -1795,7 +1795,7 @@ class Lag{
                         // registers or sends a second connection.
                         if (sfront != null && cnx[modul][modee][0] == -1) {
                             //send the string; register the connection
-                            String sendstr = new StringBuilder(sfront).append(" moogvcf ").append(mvcfnum).append(" cfreq\n").toString();
+                            String sendstr = sfront + " moogvcf " + mvcfnum + " cfreq\n";
                             sendscript(sendstr);
                             cnx[modul][modee][0] = anchorX;
                             cnx[modul][modee][1] = anchorY;
@@ -1825,14 +1825,14 @@ class Lag{
 
                 public void controlEvent(CallbackEvent theEvent) {
                     if (theEvent.getAction() == 1) {
-                        sback = new StringBuilder(" moogvcf ").append(mvcfnum).append(" reson\n").toString();
+                        sback = " moogvcf " + mvcfnum + " reson\n";
                         modee = (int) cnxcreson.getValue();
                     }
                     if (theEvent.getAction() == 6) {
                         cnxcreson.setColorForeground(color(200, 0, 0));
                         modee = (int) cnxcreson.getValue();
                         if (sfront != null && cnx[modul][modee][0] == -1) {
-                            String sendstr = new StringBuilder(sfront).append(" moogvcf ").append(mvcfnum).append(" reson\n").toString();
+                            String sendstr = sfront + " moogvcf " + mvcfnum + " reson\n";
                             sendscript(sendstr);
                             cnx[modul][modee][0] = anchorX;
                             cnx[modul][modee][1] = anchorY;
@@ -1855,14 +1855,14 @@ class Lag{
 
                 public void controlEvent(CallbackEvent theEvent) {
                     if (theEvent.getAction() == 1) {
-                        sback = new StringBuilder(" moogvcf ").append(mvcfnum).append(" amp\n").toString();
+                        sback = " moogvcf " + mvcfnum + " amp\n";
                         modee = (int) cnxamp.getValue();
                     }
                     if (theEvent.getAction() == 6) {
                         cnxamp.setColorForeground(color(200, 0, 0));
                         modee = (int) cnxamp.getValue();
                         if (sfront != null && cnx[modul][modee][0] == -1) {
-                            String sendstr = new StringBuilder(sfront).append(" moogvcf ").append(mvcfnum).append(" amp\n").toString();
+                            String sendstr = sfront + " moogvcf " + mvcfnum + " amp\n";
                             sendscript(sendstr);
                             cnx[modul][modee][0] = anchorX;
                             cnx[modul][modee][1] = anchorY;
@@ -1885,14 +1885,14 @@ class Lag{
 
                 public void controlEvent(CallbackEvent theEvent) {
                     if (theEvent.getAction() == 1) {
-                        sback = new StringBuilder(" moogvcf ").append(mvcfnum).append(" sig\n").toString();
+                        sback = " moogvcf " + mvcfnum + " sig\n";
                         modee = (int) cnxsigin.getValue();
                     }
                     if (theEvent.getAction() == 6) {
                         cnxsigin.setColorForeground(color(200, 0, 0));
                         modee = (int) cnxsigin.getValue();
                         if (sfront != null && cnx[modul][modee][0] == -1) {
-                            String sendstr = new StringBuilder(sfront).append(" moogvcf ").append(mvcfnum).append(" sig\n").toString();
+                            String sendstr = sfront + " moogvcf " + mvcfnum + " sig\n";
                             sendscript(sendstr);
                             cnx[modul][modee][0] = anchorX;
                             cnx[modul][modee][1] = anchorY;
@@ -1918,7 +1918,7 @@ class Lag{
                     if (theEvent.getAction() == 1) {
                         // The prefix ends in a space. The input side appends its own text starting
                         // with a space when the drag is released on it.
-                        sfront = new StringBuilder("+ moogvcf ").append(mvcfnum).append(" ").toString();
+                        sfront = "+ moogvcf " + mvcfnum + " ";
                         // The anchor is stored relative to the offset so it matches the end point
                         // stored by the input.
                         anchorX = mouseX - (int) xoffset;
@@ -1937,7 +1937,7 @@ class Lag{
                         sfront = null;
                         if (sback != null) {
                             //send the string; disable the connection in the module array (cnx)
-                            String sendstr = new StringBuilder("- moogvcf ").append(mvcfnum).append(" ").append(sback).toString();
+                            String sendstr = "- moogvcf " + mvcfnum + " " + sback;
                             sendscript(sendstr);
                             sback = null;
                             modul = (int) cnxsigout.getValue();
