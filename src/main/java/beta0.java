@@ -3626,13 +3626,13 @@ class Seq { // the sequencer
     seqnum = snum;
     xx = x;
     yy = y;
-    String seqname = new String("sseq" + seqnum);
+    String seqname = "sseq" + seqnum;
     modulename = cp5.addTextlabel(seqname).setText("sequencer").setColorValue(0xffffff00).setFont(createFont("Helvetica",15));
 
     timeloval = 0.01f;
     timehival = 1.0f;
     timestep = 200;
-    String stimednum = new String("stime" + seqnum);
+    String stimednum = "stime" + seqnum;
     timeslider = cp5.addSlider(stimednum).setSize(20, 100).setRange(timeloval,timehival).setSliderMode(1).setValue(0.2f).setLabel("time").setColorLabel(0);
     timeslider.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3643,7 +3643,7 @@ class Seq { // the sequencer
         }
       }
     });
-    String stimeloname = new String("stimelo_" + seqnum);
+    String stimeloname = "stimelo_" + seqnum;
     timelo = cp5.addTextfield(stimeloname).setSize(40,20).setAutoClear(false).setValue("0.01").setLabel("time lo").setColorLabel(0);
     timelo.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3653,7 +3653,7 @@ class Seq { // the sequencer
         }
       }
     });
-    String stimehiname = new String("stimehi_" + seqnum);
+    String stimehiname = "stimehi_" + seqnum;
     timehi = cp5.addTextfield(stimehiname).setSize(40,20).setAutoClear(false).setValue("1.0").setLabel("time hi").setColorLabel(0);
     timehi.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3667,7 +3667,7 @@ class Seq { // the sequencer
     pingloval = 0.0f;
     pinghival = 2.0f;
     pingval = 1.0f;
-    String spingvalname = new String("spingvalslider_" + seqnum);
+    String spingvalname = "spingvalslider_" + seqnum;
     pingvalslider = cp5.addSlider(spingvalname).setSize(20, 100).setRange(pingloval,pinghival).setSliderMode(1).setValue(1.0f).setLabel("ping val").setColorLabel(0);
     pingvalslider.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3676,7 +3676,7 @@ class Seq { // the sequencer
         }
       }
     });
-    String spinloname = new String("spinglo_" + seqnum);
+    String spinloname = "spinglo_" + seqnum;
     pinglo = cp5.addTextfield(spinloname).setSize(40,20).setAutoClear(false).setValue("0.0").setLabel("ping lo").setColorLabel(0);
     pinglo.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3690,7 +3690,7 @@ class Seq { // the sequencer
         }
       }
     });
-    String spinhiname = new String("spinghi_" + seqnum);
+    String spinhiname = "spinghi_" + seqnum;
     pinghi = cp5.addTextfield(spinhiname).setSize(40,20).setAutoClear(false).setValue("2.0").setLabel("ping hi").setColorLabel(0);
     pinghi.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3701,7 +3701,7 @@ class Seq { // the sequencer
       }
     });
 
-    String scnxpingoutname = new String("spingout_" + seqnum);
+    String scnxpingoutname = "spingout_" + seqnum;
     // The curtag value stored on a connector becomes its index into cnx, so it must stay below
     // NUMCONNECTORS. Each sequencer uses 29 tags: 5 for its connectors and toggles plus 2*NSTEPS
     // for the step toggles.
@@ -3709,7 +3709,7 @@ class Seq { // the sequencer
     cnxpingout.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
         if(theEvent.getAction()==1){ 
-	  sfront = new String("+ seq " + seqnum + " ");
+	  sfront = "+ seq " + seqnum + " ";
 	  // Endpoints are stored relative to xoffset/yoffset, so the drawn line follows the view
 	  // offset.
 	  anchorX = mouseX - (int) xoffset;
@@ -3725,7 +3725,7 @@ class Seq { // the sequencer
           if (sback != null) {
 	    // sback is set only when "ping in" is pressed, so a connection is torn down only after the
 	    // input was pressed first; the slot is then set back to -1 so the next drag can reuse it.
-	    String sendstr = new String("- seq " + seqnum + " " + sback);
+	    String sendstr = "- seq " + seqnum + " " + sback;
 	    sendscript(sendstr);	
 	    sback = null;
             modul = (int) cnxpingout.getValue();
@@ -3740,12 +3740,12 @@ class Seq { // the sequencer
       }
     });
 
-    String scnxsigoutname = new String("ssigout_" + seqnum);
+    String scnxsigoutname = "ssigout_" + seqnum;
     cnxsigout = cp5.addButton(scnxsigoutname).setSize(50,50).setColorBackground(color(200,200,0)).setValue(curtag++).setLabel("sig out").setColorLabel(0);
     cnxsigout.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
         if(theEvent.getAction()==1){ 
-	  sfront = new String("+ seq " + seqnum + " ");
+	  sfront = "+ seq " + seqnum + " ";
 	  anchorX = mouseX - (int) xoffset;
 	  anchorY = mouseY - (int) yoffset;
 	  isdrawing = 1;
@@ -3757,7 +3757,7 @@ class Seq { // the sequencer
         if(theEvent.getAction()==6){
 	  sfront = null;      
           if (sback != null) {
-	    String sendstr = new String("- seq " + seqnum + " " + sback);
+	    String sendstr = "- seq " + seqnum + " " + sback;
 	    sendscript(sendstr);	
 	    sback = null;
             modul = (int) cnxsigout.getValue();
@@ -3772,7 +3772,7 @@ class Seq { // the sequencer
       }
     });
 
-    String sgotogname = new String("sgotog_" + seqnum);
+    String sgotogname = "sgotog_" + seqnum;
     gotoggle = cp5.addToggle(sgotogname).setSize(25,25).setValue(curtag++).setLabel("stop/go").setColorLabel(0);
     gotoggle.setState(false);
     gotoggle.setColorActive(color(0,200,0));
@@ -3795,7 +3795,7 @@ class Seq { // the sequencer
       }
     }); 
 
-    String srandtogname = new String("randtog_" + seqnum);
+    String srandtogname = "randtog_" + seqnum;
     randtoggle = cp5.addToggle(srandtogname).setSize(25,25).setValue(curtag++).setLabel("randomize").setColorLabel(0);
     randtoggle.setState(false);
     randtoggle.setColorActive(color(0,200,0));
@@ -3812,7 +3812,7 @@ class Seq { // the sequencer
       }
     }); 
 
-    String sseqpingname = new String("sping_" + seqnum);
+    String sseqpingname = "sping_" + seqnum;
     seqpingbutton = cp5.addButton(sseqpingname).setSize(25,25).setColorBackground(color(0,200,0)).setLabel("ping").setColorLabel(0);
     seqpingbutton.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
@@ -3828,13 +3828,13 @@ class Seq { // the sequencer
       }
     });
 
-    String sseqpinginname = new String("spingin_" + seqnum);
+    String sseqpinginname = "spingin_" + seqnum;
     seqpingin = cp5.addButton(sseqpinginname).setSize(50,25).setColorBackground(color(0,200,0)).setValue(curtag++).setLabel("ping in").setColorLabel(0);
     seqpingin.addCallback(new CallbackListener() {
       public void controlEvent(CallbackEvent theEvent) {
         curseqcnx = seqnum;
         if(theEvent.getAction()==1){
-          sback = new String(" seq " + seqnum + "\n");
+          sback = " seq " + seqnum + "\n";
           modee = (int) seqpingin.getValue();
         }
         if(theEvent.getAction()==6){
@@ -3845,7 +3845,7 @@ class Seq { // the sequencer
           if (sfront != null) {  // a drag from an output is in progress
             if (cnx[modul][modee][0] == -1.0f) { // not connected yet
               if (sfront.startsWith("+ pinger ")) pingcnxes[curpingcnx][curseqcnx] = 1;
-              String sendstr = new String(sfront + " seq " + seqnum + "\n");	
+              String sendstr = sfront + " seq " + seqnum + "\n";	
 	      sendscript(sendstr);	
               // remember the line's endpoints and a random colour
               cnx[modul][modee][0] = anchorX;
@@ -3870,7 +3870,7 @@ class Seq { // the sequencer
     sendvalstates = new boolean[NSTEPS];
     for (int i=0; i<NSTEPS; i++) {
       sendvalstates[i] = true;
-      String ssendvaltogname = new String("ssendvaltog_" + i + seqnum);
+      String ssendvaltogname = "ssendvaltog_" + i + seqnum;
       sendvals[i] = cp5.addToggle(ssendvaltogname).setSize(25,25).setValue(curtag++).setLabel("send").setColorLabel(0);
       sendvals[i].setState(true);
       sendvals[i].setColorActive(color(0,200,0));
@@ -3890,7 +3890,7 @@ class Seq { // the sequencer
     skipvalstates = new boolean[NSTEPS];
     for (int i=0; i<NSTEPS; i++) {
       skipvalstates[i] = true;
-      String sskipvaltogname = new String("sskipvaltog_" + i + seqnum);
+      String sskipvaltogname = "sskipvaltog_" + i + seqnum;
       skipvals[i] = cp5.addToggle(sskipvaltogname).setSize(25,25).setValue(curtag++).setLabel("skip").setColorLabel(0);
       skipvals[i].setState(true);
       skipvals[i].setColorActive(color(0,200,0));
@@ -3910,7 +3910,7 @@ class Seq { // the sequencer
     freqtexts = new Textfield[NSTEPS];
     for (int i=0; i<NSTEPS; i++) {
       freqvals[i] = random(100.0f,500.0f);
-      String sfreqtextname = new String("sfreqtext_" + i + seqnum);
+      String sfreqtextname = "sfreqtext_" + i + seqnum;
       freqtexts[i] = cp5.addTextfield(sfreqtextname).setSize(40,20).setAutoClear(false).setValue(String.valueOf((int)freqvals[i])).setLabel("freq").setColorLabel(0);
       freqtexts[i].addCallback(new CallbackListener() {
         public void controlEvent(CallbackEvent theEvent) {
@@ -3970,13 +3970,13 @@ class Seq { // the sequencer
       // advance together.
       if (skipvalstates[curseqdex]) { 
         if (sendvalstates[curseqdex]) {
-          String sendstr1 = new String("= seq " + seqnum + " freq " + freqvals[seqdex] + "\n");
+          String sendstr1 = "= seq " + seqnum + " freq " + freqvals[seqdex] + "\n";
           sendscript(sendstr1);	
           // The freq message always goes out 20 ms ahead of the ping message, and the calling
           // thread is blocked for that time on every played step.
           try{ Thread.sleep(20L); }
           catch(InterruptedException ee){ee.printStackTrace();}
-          String sendstr2 = new String("= seq " + seqnum + " ping " + pingval + "\n");
+          String sendstr2 = "= seq " + seqnum + " ping " + pingval + "\n";
           sendscript(sendstr2);	
         }
         if (++seqdex >= NSTEPS)
