@@ -3239,7 +3239,7 @@ class Lag{
 				   .setLabel("time");
 				 timeselect.setColorLabel(0);
 
-					class radioListener implements CallbackListener {
+					class TimeListener implements CallbackListener {
 						public void controlEvent(CallbackEvent theEvent) {
 							if (theEvent.getAction() == 100) {
 								float timeval = timeselect.getValue();
@@ -3248,7 +3248,7 @@ class Lag{
 							}
 						}
 					}
-				timeselect.addCallback(new radioListener());
+				timeselect.addCallback(new TimeListener());
 				
 				pingtimelo = cp5.addTextfield("rpingtimelo_"+randomnum)
 				   .setSize(40,20)
