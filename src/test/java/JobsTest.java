@@ -142,11 +142,7 @@ public class JobsTest {
     assertEquals("+ pinger 1  seq 0\n", Sketch.next("+ "));
     Sketch.drag(in, inY, out, outY);
     Sketch.next("- pinger 0  seq 0");
-    Sketch.skip();
-    Sketch.click(Sketch.x(pinger.xx + 50), Sketch.y(pinger.yy + 285));
-    assertEquals(Arrays.asList("= pinger 0 ping " + pinger.pingval + "\n"), Sketch.sent());
-    Sketch.click(Sketch.x(other.xx + 50), Sketch.y(other.yy + 285));
-    Sketch.next("= seq 0 freq");
+    onlyTheSecondSteps(pinger, other);
     Sketch.next("= pinger 1 ping");
     Sketch.drag(in, inY, otherOut, otherOutY);
     Sketch.next("- pinger 1  seq 0");
@@ -160,12 +156,17 @@ public class JobsTest {
     Sketch.drag(out, outY, Sketch.x(env2.xx + 100), Sketch.y(env2.yy + 325));
     Sketch.drag(Sketch.x(env2.xx + 100), Sketch.y(env2.yy + 325), out, outY);
     Sketch.next("- pinger 0  env 2");
-    Sketch.skip();
-    Sketch.click(Sketch.x(other.xx + 50), Sketch.y(other.yy + 285));
-    assertEquals(Arrays.asList("= pinger 1 ping " + other.pingval + "\n"), Sketch.sent());
-    Sketch.click(Sketch.x(pinger.xx + 50), Sketch.y(pinger.yy + 285));
-    Sketch.next("= seq 0 freq");
+    onlyTheSecondSteps(other, pinger);
     Sketch.home();
+  }
+
+  /** Pings both pingers: the first sends only its own ping, the second also steps sequencer 0. */
+  private static void onlyTheSecondSteps(beta0.Pinger silent, beta0.Pinger stepping) throws Exception {
+    Sketch.skip();
+    Sketch.click(Sketch.x(silent.xx + 50), Sketch.y(silent.yy + 285));
+    assertEquals(Arrays.asList("= pinger " + silent.pingernum + " ping " + silent.pingval + "\n"), Sketch.sent());
+    Sketch.click(Sketch.x(stepping.xx + 50), Sketch.y(stepping.yy + 285));
+    Sketch.next("= seq 0 freq");
   }
 
   @Test
